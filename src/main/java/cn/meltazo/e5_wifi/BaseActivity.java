@@ -1,0 +1,6 @@
+package cn.meltazo.e5_wifi;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

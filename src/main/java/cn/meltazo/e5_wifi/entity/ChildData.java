@@ -1,0 +1,4 @@
+package cn.meltazo.e5_wifi.entity;
+
+public class ChildData {
+}
