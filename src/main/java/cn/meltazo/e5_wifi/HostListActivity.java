@@ -109,14 +109,18 @@ public class HostListActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(uri.getAuthority())) {
                             Cursor cursor = getContentResolver().query(uri,
                                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                            // No cursor means the image cannot be located, so cropping is
-                            // abandoned.
+                            // No cursor, no row or no DATA column means the image cannot be
+                            // located, so cropping is abandoned.
                             if (null == cursor) {
 
                                 Toast.makeText(CG.context, R.string.weizhaodaotupian, 1000).show();
                                 return;
                             }
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                cursor.close();
+                                Toast.makeText(CG.context, R.string.weizhaodaotupian, 1000).show();
+                                return;
+                            }
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
 
@@ -262,7 +266,7 @@ public class HostListActivity extends BaseActivity {
                     MainActivity.kongjianNum = 0;
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_PICK);
-                    intent.setType("image/");
+                    intent.setType("image/*");
                     // Started on the parent so that the result arrives there and comes back
                     // through inter.
                     getParent().startActivityForResult(intent, FLAG_CHOOSE_IMG);
@@ -352,6 +356,8 @@ public class HostListActivity extends BaseActivity {
             } else {
                 takePicture();
             }
+        } else {
+            takePicture();
         }
     }
 

@@ -5,6 +5,7 @@ import android.database.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.net.ServerSocket;
@@ -177,7 +178,8 @@ public class AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{new File(CG.context.getCacheDir(), uri.getLastPathSegment())});
+            File file = new File(CG.context.getCacheDir(), uri.getLastPathSegment());
+            if (file.exists()) cursor.addRow(new Object[]{file});
             return cursor;
         }
     }
@@ -203,11 +205,15 @@ public class AppTest {
 
     @Test
     public void unresolvedContentUriShowsNotFound() {
+        ShadowContentResolver.registerProviderInternal("gallery", new Gallery());
         start();
-        row(0).itemImagePhoto.performClick();
-        answer(RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
-        assertEquals(main.getString(R.string.weizhaodaotupian), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        for (String uri : new String[]{"content://nothing/1", "content://gallery/none.png"}) {
+            row(0).itemImagePhoto.performClick();
+            answer(RESULT_OK, new Intent().setData(Uri.parse(uri)));
+            assertEquals(main.getString(R.string.weizhaodaotupian), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(main).getNextStartedActivityForResult());
+            ShadowToast.reset();
+        }
     }
 
     @Test
@@ -245,6 +251,16 @@ public class AppTest {
         crop(R.id.cropOk);
         start();
         assertGreenSquareIn(3);
+    }
+
+    @Test
+    public void cameraStartsAtOnceBelowAndroid6() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        start();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        row(3).itemImageShot.performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
