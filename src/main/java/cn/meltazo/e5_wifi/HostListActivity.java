@@ -111,13 +111,9 @@ public class HostListActivity extends BaseActivity {
                                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                             // No cursor, no row or no DATA column means the image cannot be
                             // located, so cropping is abandoned.
-                            if (null == cursor) {
-
-                                Toast.makeText(CG.context, R.string.weizhaodaotupian, 1000).show();
-                                return;
-                            }
-                            if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
-                                cursor.close();
+                            if (null == cursor || !cursor.moveToFirst()
+                                    || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                if (null != cursor) cursor.close();
                                 Toast.makeText(CG.context, R.string.weizhaodaotupian, 1000).show();
                                 return;
                             }
