@@ -170,8 +170,8 @@ public class HostListActivity extends BaseActivity {
     }
 
     private void findViews() {
-        listLinearZong = (LinearLayout) findViewById(R.id.listLinearZong);
-        hostlistImageMenu = (ImageView) findViewById(R.id.hostlistImageMenu);
+        listLinearZong = findViewById(R.id.listLinearZong);
+        hostlistImageMenu = findViewById(R.id.hostlistImageMenu);
     }
 
     private void listener() {
@@ -191,12 +191,12 @@ public class HostListActivity extends BaseActivity {
         list.clear();
         for (int i = 0; i < 15; i++) {
             View view = LayoutInflater.from(HostListActivity.this).inflate(R.layout.adapter_item_child_e5wifi, null);
-            final LinearLayout layout = (LinearLayout) view.findViewById(R.id.itemChildLinearVisible);
-            final LinearLayout linearPhoto = (LinearLayout) view.findViewById(R.id.itemLinearPhoto);
-            final ImageView imageShot = (ImageView) view.findViewById(R.id.itemImageShot);
-            final ImageView imagePhoto = (ImageView) view.findViewById(R.id.itemImagePhoto);
+            final LinearLayout layout = view.findViewById(R.id.itemChildLinearVisible);
+            final LinearLayout linearPhoto = view.findViewById(R.id.itemLinearPhoto);
+            final ImageView imageShot = view.findViewById(R.id.itemImageShot);
+            final ImageView imagePhoto = view.findViewById(R.id.itemImagePhoto);
             linearPhoto.setVisibility(View.GONE);//默认隐藏
-            final ImageView image = (ImageView) view.findViewById(R.id.itemImageHead);//头像
+            final ImageView image = view.findViewById(R.id.itemImageHead);//头像
             // Boolean toggle read by the click listener: true while the photo options are open. It
             // must stay a Boolean, because onClick casts it.
             image.setTag(false);
@@ -204,7 +204,7 @@ public class HostListActivity extends BaseActivity {
                 image.setImageBitmap(FormatTools.getInstance().Bytes2Bitmap(listHead.get(i).getPhoto()));
             }
 
-            final EditText edit = (EditText) view.findViewById(R.id.itemEditName);//单行编辑器
+            final EditText edit = view.findViewById(R.id.itemEditName);//单行编辑器
             // Hints are 1-based, so row 0 shows "... 1".
             edit.setHint(getString(R.string.ziji) + " " + (i + 1));
             // afterTextChanged reads this tag to find the listHead entry to update.
@@ -215,7 +215,7 @@ public class HostListActivity extends BaseActivity {
                 edit.setText(listHead.get(i).getName() + "");
             }
 
-            final SlipButton slip = (SlipButton) view.findViewById(R.id.itemSlip);//滑动按钮
+            final SlipButton slip = view.findViewById(R.id.itemSlip);//滑动按钮
             // The 1-based row number as a string. OnChanged parses it back with Integer.parseInt,
             // so it must stay a decimal number; a leading zero still parses.
             slip.setTag(CGF.getErLength(i + 1 + ""));

@@ -31,7 +31,7 @@ public class MainActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         CG.context = getApplicationContext();
         setContentView(R.layout.activity_main);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        mDrawerLayout = findViewById(R.id.drawer);
         MeltazoDialog.showUploading = new MeltazoDialog(this);
         View list = getLocalActivityManager().startActivity("list",
                 new Intent(this, HostListActivity.class)).getDecorView();
