@@ -212,7 +212,7 @@ public class HostListActivity extends BaseActivity {
 
 
             if (listHead.get(i).getName() != null) {
-                edit.setText(listHead.get(i).getName() + "");
+                edit.setText(listHead.get(i).getName());
             }
 
             final SlipButton slip = view.findViewById(R.id.itemSlip);//滑动按钮
@@ -343,7 +343,7 @@ public class HostListActivity extends BaseActivity {
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    Toast.makeText(this, "" + getString(R.string.permission_camera3), Toast.LENGTH_SHORT)
+                    Toast.makeText(this, getString(R.string.permission_camera3), Toast.LENGTH_SHORT)
                             .show();
                 }
                 // Asks for both permissions together. The answer arrives in
@@ -374,7 +374,7 @@ public class HostListActivity extends BaseActivity {
                 takePicture();
             } else {
 		//提示用户需要相机权限
-                Toast.makeText(this, "" + getString(R.string.permission_camera1), Toast.LENGTH_SHORT)
+                Toast.makeText(this, getString(R.string.permission_camera1), Toast.LENGTH_SHORT)
                         .show();
 
             }
@@ -416,7 +416,7 @@ public class HostListActivity extends BaseActivity {
             } catch (ActivityNotFoundException e) {
             }
         } else {
-            Toast.makeText(this, "" + getString(R.string.permission_camera2), Toast.LENGTH_SHORT)
+            Toast.makeText(this, getString(R.string.permission_camera2), Toast.LENGTH_SHORT)
                     .show();
         }
     }
