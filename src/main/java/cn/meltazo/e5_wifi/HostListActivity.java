@@ -103,7 +103,6 @@ public class HostListActivity extends BaseActivity {
                     if (data != null) {
 
                         Uri uri = data.getData();
-                        String path = "";
                         // A URI with an authority is resolved through the DATA column. A URI
                         // without one is used as a file path directly.
                         if (!TextUtils.isEmpty(uri.getAuthority())) {
@@ -117,7 +116,7 @@ public class HostListActivity extends BaseActivity {
                                 Toast.makeText(CG.context, R.string.weizhaodaotupian, 1000).show();
                                 return;
                             }
-                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
 
                             Log.i(TAG, "path=" + path);
@@ -288,14 +287,13 @@ public class HostListActivity extends BaseActivity {
                     PhotoTools.getUpdate(listHead.get(num));
                 }
             });
-            final SlipButton slipButton = slip;
-            slipButton.SetOnChangedListener(new SlipButton.OnChangedListener() {
+            slip.SetOnChangedListener(new SlipButton.OnChangedListener() {
                 @Override
                 public void OnChanged(boolean CheckState) {
                     MainActivity.kongjianNum=2;
                     // The upload dialog is shown before the command is sent.
                     MeltazoDialog.showUploading.show(CG.outTime,MainActivity.callback2);
-                    String numButton = (String) slipButton.getTag();
+                    String numButton = (String) slip.getTag();
                      // Zero-based row index of the switch that changed. The tag "12" gives 11.
                      numSlip = Integer.parseInt(numButton) - 1;
                     if (CheckState) {
@@ -390,18 +388,16 @@ public class HostListActivity extends BaseActivity {
             try {
                 // The name is kept in a static field so that the FLAG_CHOOSE_PHONE result can find
                 // the same file. The name is the current millisecond time plus ".png".
-                localTempImageFileName = "";
                 localTempImageFileName = String.valueOf((new Date()).getTime())
                         + ".png";
-                File filePath = FILE_PIC_SCREENSHOT;
                 // The folder must exist before the camera app writes into it.
-                if (!filePath.exists()) {
-                    filePath.mkdirs();
+                if (!FILE_PIC_SCREENSHOT.exists()) {
+                    FILE_PIC_SCREENSHOT.mkdirs();
                 }
                 Intent intent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                File f = new File(filePath, localTempImageFileName);
-                Uri u = null;
+                File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
+                Uri u;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     u = FileProvider.getUriForFile(this, "com.meltazo.ox.fileprovider", f);
                 } else {
